@@ -2,6 +2,7 @@ package net.evvotix.crazycode.network;
 
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
@@ -150,12 +151,18 @@ public abstract class OkHttpTask<Result> {
 
                     @Override
                     public void onSuccess(Response<LzyResponse<Result>> response) {
+                        resultJson = response.body() == null ? null : new Gson().toJsonTree(response.body().data);
                         OkHttpTask.this.onTaskFinished(OkHttpTask.this.generateResult());
                     }
 
                     @Override
                     public void onError(Response<LzyResponse<Result>> response) {
                         super.onError(response);
+                        if (response.getException() instanceof TaskException) {
+                            onTaskFailed(null, (TaskException) response.getException());
+                        } else {
+                            responseException("网络错误，请稍后重试");
+                        }
                     }
 
                 });
