@@ -3,6 +3,7 @@ package net.evvotix.crazycode;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the server stand-in with the sample data and points the app at it.
@@ -37,6 +39,7 @@ public abstract class BackendTestBase {
         server = new BackendServer("stubs/server/codes.json");
         ServerInfo.setOnlineDomain(server.url());
         UserModel.getUserInfo().clearStaticData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After

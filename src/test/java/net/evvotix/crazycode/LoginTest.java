@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,7 +59,6 @@ public class LoginTest extends BackendTestBase {
 
     @Test
     public void wrongCodeCanBeRetypedThenTheRightOneLogsIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId("860000000000001");
         SplashActivity splash = launch(SplashActivity.class, null);
