@@ -33,7 +33,7 @@ public class VertifyCodeView extends EditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() == CODE_LENGTH && isEnabled()) {
+                if (s.length() == CODE_LENGTH) {
                     setEnabled(false);
                     if (mListener != null) {
                         mListener.onComplete(s.toString());
