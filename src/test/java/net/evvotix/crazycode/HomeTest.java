@@ -87,10 +87,12 @@ public class HomeTest extends BackendTestBase {
 
         client.shouldOverrideUrlLoading(web, "http://127.0.0.1/b.html");
         assertEquals("http://127.0.0.1/b.html", shadowOf(web).getLastLoadedUrl());
-        client.shouldOverrideUrlLoading(web, "onething://refreshH5");
-        assertEquals(ServerInfo.getMainUrl(), shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "onething://quitApp");
+        assertFalse(main.isFinishing());
         client.onReceivedSslError(web, new SslErrorHandler(), null);
         assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "onething://refreshH5");
+        assertEquals(ServerInfo.getMainUrl(), shadowOf(web).getLastLoadedUrl());
 
         android.webkit.CookieManager.getInstance().removeAllCookie();
         client.shouldOverrideUrlLoading(web, "onething://writeCookie");

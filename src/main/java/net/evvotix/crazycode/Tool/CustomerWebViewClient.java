@@ -54,6 +54,10 @@ public class CustomerWebViewClient extends WebViewClient {
         }
 
         if (SCHEME_CRYSTAL.equalsIgnoreCase(uri.getScheme())) {
+            // 只执行本应用服务器页面和本地错误页发出的命令
+            if (!isTrustedPage(view.getUrl())) {
+                return true;
+            }
             String command = uri.getHost();
             if (command == null || command.length() == 0) {
                 return true;
@@ -128,6 +132,24 @@ public class CustomerWebViewClient extends WebViewClient {
      */
     private void webLoadFail(WebView webView) {
         webView.loadUrl("file:///android_asset/error.html");
+    }
+
+    private static boolean isTrustedPage(String pageUrl) {
+        if (Checker.isEmpty(pageUrl)) {
+            return false;
+        }
+        if (pageUrl.equals("file:///android_asset/error.html")) {
+            return true;
+        }
+        Uri page = Uri.parse(pageUrl);
+        for (String serverUrl : new String[]{ServerInfo.getMainUrl(), ServerInfo.getDomain()}) {
+            Uri server = Uri.parse(serverUrl);
+            if (server.getScheme().equalsIgnoreCase(page.getScheme()) && server.getHost().equalsIgnoreCase(page.getHost())
+                    && server.getPort() == page.getPort()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void processJSRequest(String cmd, HashMap<String, String> parameters, WebView webView) {

@@ -147,6 +147,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     private void getCode(String phone){
         loadingDialog.setText("正在获取验证码");
+        loadingDialog.show();
         new HttpUtil()
                 .addArgument("phone", phone)
                 .url("index.php?r=sys/getsmscode")
@@ -164,6 +165,12 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     }
                 })
                 .doRequest(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimeCount.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -177,6 +177,7 @@ public class HttpUtil {
     public void addPublic() {
         // Must run after every other argument is added, because later arguments would not be
         // covered by the sign.
+        arguments.remove("sign");
         addArgument("sign", getSignValue());
     }
 

@@ -29,12 +29,19 @@ public  abstract class JsonCallback<T> extends AbsCallback<T> {
         JsonReader jsonReader = new JsonReader(response.body().charStream());
         LzyResponse lzyResponse;
         if (rawType == Void.class) {
-            SimpleResponse simpleResponse = (SimpleResponse) Convert.fromJson(jsonReader, SimpleResponse.class);
-            response.close();
+            SimpleResponse simpleResponse;
+            try {
+                simpleResponse = (SimpleResponse) Convert.fromJson(jsonReader, SimpleResponse.class);
+            } finally {
+                response.close();
+            }
             lzyResponse = simpleResponse.toLzyResponse();
         } else if (rawType == LzyResponse.class) {
-            lzyResponse = (LzyResponse) Convert.fromJson(jsonReader, type);
-            response.close();
+            try {
+                lzyResponse = (LzyResponse) Convert.fromJson(jsonReader, type);
+            } finally {
+                response.close();
+            }
             int code = lzyResponse.iRet;
             // -99999 yields a null result instead of an exception.
             if (code == -99999) {

@@ -91,6 +91,7 @@ public abstract class OkHttpTask<Result> {
      */
     public void addPublic() {
         addArgument("appversion", AppInfoUtil.getVersionName(RuntimeContext.getApplication()));
+        arguments.remove("sign");
         addArgument("sign", getSignValue());
     }
 
