@@ -30,10 +30,8 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void show() {
-        // One turn takes 4000 ms. The repeat count that applies is 1, so it plays twice (8 s in
-        // all) and then stops.
+        // One turn takes 4000 ms. It plays twice (8 s in all) and then stops.
         ObjectAnimator animator = ObjectAnimator.ofFloat(loading ,"rotation", 0.0F, 360.0F).setDuration(4000);
-        animator.setRepeatCount(1000);
         animator.setRepeatCount(1);
         animator.start();
         super.show();
