@@ -81,8 +81,6 @@ public class HttpUtil {
     }
 
     public static String getCookie() {
-        String authFmt = "zqbsessionidwk=%1$s;phonewk=%2$s;origin=1";
-        String authValue = String.format(authFmt, RuntimeContext.getSharedPreferences().getString("string_session_id", ""), RuntimeContext.getSharedPreferences().getString("string_phone", ""));
         StringBuffer cookieStrBuff = new StringBuffer();
         try {
             // An empty or malformed stored value throws JSONException, which is caught. The header

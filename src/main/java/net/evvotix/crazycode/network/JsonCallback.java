@@ -31,14 +31,14 @@ public  abstract class JsonCallback<T> extends AbsCallback<T> {
         if (rawType == Void.class) {
             SimpleResponse simpleResponse;
             try {
-                simpleResponse = (SimpleResponse) Convert.fromJson(jsonReader, SimpleResponse.class);
+                simpleResponse = Convert.fromJson(jsonReader, SimpleResponse.class);
             } finally {
                 response.close();
             }
             lzyResponse = simpleResponse.toLzyResponse();
         } else if (rawType == LzyResponse.class) {
             try {
-                lzyResponse = (LzyResponse) Convert.fromJson(jsonReader, type);
+                lzyResponse = Convert.fromJson(jsonReader, type);
             } finally {
                 response.close();
             }

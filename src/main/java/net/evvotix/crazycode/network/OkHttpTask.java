@@ -136,9 +136,9 @@ public abstract class OkHttpTask<Result> {
         HttpParams params = new HttpParams();
         Iterator<Map.Entry<String, String>> iter = arguments.entrySet().iterator();
         while (iter.hasNext()) {
-            HashMap.Entry entry = (HashMap.Entry) iter.next();
-            String key = entry.getKey().toString();
-            String val = entry.getValue().toString();
+            Map.Entry<String, String> entry = iter.next();
+            String key = entry.getKey();
+            String val = entry.getValue();
             params.put(key, val);
         }
 
@@ -225,14 +225,14 @@ public abstract class OkHttpTask<Result> {
      */
 
     public String getSignValue() {
-        List<String> getparamsList = new ArrayList();
+        List<String> getparamsList = new ArrayList<>();
         int i = 0;
         String key = "";
         String params = "";
-        Iterator key1 = arguments.keySet().iterator();
+        Iterator<String> key1 = arguments.keySet().iterator();
 
         while (key1.hasNext()) {
-            key = (String) key1.next();
+            key = key1.next();
             getparamsList.add(key);
         }
 
@@ -243,14 +243,12 @@ public abstract class OkHttpTask<Result> {
             }
         });
         for (i = 0; i < getparamsList.size(); ++i) {
-            key = (String) getparamsList.get(i);
-            if (!key.equals("r") && !Checker.isEmpty(Checker.isEmpty(arguments.get(key)) ? "" : (String) arguments.get(key))) {
-                params += key + "=" + (String) arguments.get(key) + "&";
+            key = getparamsList.get(i);
+            if (!key.equals("r") && !Checker.isEmpty(arguments.get(key))) {
+                params += key + "=" + arguments.get(key) + "&";
             }
         }
-        String signValue;
-
-        signValue = params+"key="+ RuntimeContext.getSharedPreferences().getString("string_session_id", "");
+        String signValue = params+"key="+ RuntimeContext.getSharedPreferences().getString("string_session_id", "");
 
         return DigestUtils.md5Hex(signValue);
     }
