@@ -107,18 +107,18 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         loadingDialog.show();
         // Stays empty when the permission is missing. The login still goes out without an IMEI
         // while the permission is requested again.
-        String ime = "";
+        String imei = "";
         int permisscheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if(permisscheck != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this,  new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
         }else{
-            ime = AppInfoUtil.getIMEI(this);
+            imei = AppInfoUtil.getIMEI(this);
         }
         new HttpUtil().url("index.php?r=user/login")
                 .addArgument("phone",mPhoneNumStr )
                 .addArgument("smscode", code)
                 .addArgument("account_type", 2)
-                .addArgument("imeiid", ime)
+                .addArgument("imeiid", imei)
                 .success(new HttpUtil.Success() {
                     @Override
                     public void onSuccess(String result) {

@@ -134,10 +134,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
 
-        long temp = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Two presses within 3000 ms exit. time starts at 0, so the first press always shows the
         // toast and records the time.
-        if (temp - time < 3 * 1000) {
+        if (now - time < 3 * 1000) {
             super.onBackPressed();
         } else {
             Toast.makeText(this, "再次按返回键退出程序", Toast.LENGTH_SHORT).show();

@@ -182,8 +182,8 @@ public abstract class OkHttpTask<Result> {
     public static String getCookie() {
         StringBuffer buffer = new StringBuffer();
         try {
-            String cookeis = RuntimeContext.getSharedPreferences().getString("pref_key_cookie", "");
-            JSONArray jsonArray = new JSONArray(cookeis);
+            String cookies = RuntimeContext.getSharedPreferences().getString("pref_key_cookie", "");
+            JSONArray jsonArray = new JSONArray(cookies);
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -225,25 +225,25 @@ public abstract class OkHttpTask<Result> {
      */
 
     public String getSignValue() {
-        List<String> getparamsList = new ArrayList<>();
+        List<String> keyList = new ArrayList<>();
         int i = 0;
         String key = "";
         String params = "";
-        Iterator<String> key1 = arguments.keySet().iterator();
+        Iterator<String> keyIterator = arguments.keySet().iterator();
 
-        while (key1.hasNext()) {
-            key = key1.next();
-            getparamsList.add(key);
+        while (keyIterator.hasNext()) {
+            key = keyIterator.next();
+            keyList.add(key);
         }
 
-        CollectionUtil.sort(getparamsList, new Comparator<String>() {
+        CollectionUtil.sort(keyList, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 return lhs.compareTo(rhs);
             }
         });
-        for (i = 0; i < getparamsList.size(); ++i) {
-            key = getparamsList.get(i);
+        for (i = 0; i < keyList.size(); ++i) {
+            key = keyList.get(i);
             if (!key.equals("r") && !Checker.isEmpty(arguments.get(key))) {
                 params += key + "=" + arguments.get(key) + "&";
             }

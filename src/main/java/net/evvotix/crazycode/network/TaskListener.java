@@ -22,7 +22,7 @@ public final class TaskListener {
 
     public interface TaskProgressUpdatedListener {
 
-        void onTaskProgressUpdated(int total, int istate);
+        void onTaskProgressUpdated(int total, int current);
 
     }
 
