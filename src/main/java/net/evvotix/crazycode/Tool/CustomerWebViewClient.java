@@ -63,7 +63,7 @@ public class CustomerWebViewClient extends WebViewClient {
                 return true;
             }
             HashMap<String, String> queryParameters = new HashMap<>();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Set<String> queryParameterNames = uri.getQueryParameterNames();
                 for (String key : queryParameterNames) {
                     queryParameters.put(key, uri.getQueryParameter(key));
@@ -202,7 +202,7 @@ public class CustomerWebViewClient extends WebViewClient {
     public static void setWebViewSetting(WebView webview) {
         WebSettings settings = webview.getSettings();
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        if ((Build.VERSION.SDK_INT >= 19) && ServerInfo.isTestModel) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && ServerInfo.isTestModel) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         settings.setJavaScriptEnabled(true);

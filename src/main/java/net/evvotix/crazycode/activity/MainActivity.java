@@ -1,6 +1,7 @@
 package net.evvotix.crazycode.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -179,8 +180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         mWebView.setWebViewClient(mWebViewClient);
-        // Colour 0 is fully transparent, so the layout behind shows until the page draws.
-        mWebView.setBackgroundColor(0);
+        // Transparent, so the layout behind shows until the page draws.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         CustomerWebViewClient.setWebViewSetting(mWebView);
         CustomerWebViewClient.initCookie();
     }
